@@ -29,10 +29,10 @@ public class AddUserClickListener extends AddUserCancelClickListener {
 
     @Override
     public void onClick(View view) {
-        String nameText = name.getText().toString().trim();
-        String usernameText = username.getText().toString().trim();
-        String passwordText = password.getText().toString().trim();
-        String serverText = server.getText().toString().trim();
+        String nameText = name.getText().toString();
+        String usernameText = username.getText().toString();
+        String passwordText = password.getText().toString();
+        String serverText = server.getText().toString();
         if (nameText.isEmpty() || usernameText.isEmpty() || passwordText.isEmpty() || serverText.isEmpty()) {
             Toast.makeText(activity, R.string.xc_fill_all_fields, Toast.LENGTH_SHORT).show();
             return;
