@@ -58,10 +58,9 @@ public class UsersHistoryActivity extends Activity {
     public Button addButton, m3uButton, ezServerButton;
     public UserHistory currentUser;
     /**
-     * This is static so the adapter and static dialog code can reach it. The adapter sets the row
-     * click listener on it.
+     * The adapter, an inner class, sets the row click listener on it.
      */
-    public static ListView listView;
+    public ListView listView;
     public UserHistoryDbHelper dbHelper;
     public StreamDbHelper streamDbHelper;
     public ProfileDbHelper profileDbHelper;

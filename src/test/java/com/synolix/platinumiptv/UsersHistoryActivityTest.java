@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.iptv.core.database.FilterDbHelper;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UsersHistoryActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ListView listView;
 
     @Before
     public void setUp() {
@@ -75,11 +77,12 @@ public class UsersHistoryActivityTest {
         assertEquals(UsersHistoryActivity.class.getName(), next.getComponent().getClassName());
         UsersHistoryActivity activity = Robolectric.buildActivity(UsersHistoryActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        listView = activity.listView;
         return activity;
     }
 
     private View row(int position) {
-        return UsersHistoryActivity.listView.getChildAt(position);
+        return listView.getChildAt(position);
     }
 
     private String rowText(int position, int id) {
@@ -87,7 +90,7 @@ public class UsersHistoryActivityTest {
     }
 
     private AlertDialog clickRow(UsersHistoryActivity activity, int position) {
-        UsersHistoryActivity.listView.performItemClick(row(position), position, 0);
+        listView.performItemClick(row(position), position, 0);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -116,7 +119,7 @@ public class UsersHistoryActivityTest {
         UsersHistoryActivity activity = start(new Intent(Intent.ACTION_MAIN));
 
         assertEquals("Home (XC)", Config.currentProfile);
-        assertEquals(2, UsersHistoryActivity.listView.getAdapter().getCount());
+        assertEquals(2, listView.getAdapter().getCount());
         TextView inUse = (TextView) row(0).findViewById(R.id.txt_name);
         assertEquals("Home (XC) (In Use)", inUse.getText().toString());
         assertEquals(Color.GREEN, inUse.getCurrentTextColor());
@@ -130,7 +133,7 @@ public class UsersHistoryActivityTest {
         Config.showPanelButtons = "no";
         UsersHistoryActivity activity = start(null);
 
-        assertEquals(0, UsersHistoryActivity.listView.getAdapter().getCount());
+        assertEquals(0, listView.getAdapter().getCount());
         assertEquals("+ADD", activity.addButton.getText().toString());
         assertEquals(View.GONE, activity.m3uButton.getVisibility());
         assertEquals(View.GONE, activity.ezServerButton.getVisibility());
@@ -149,7 +152,7 @@ public class UsersHistoryActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals("Home (XC)", rowText(0, R.id.txt_name));
         assertEquals("Username: CAROL", rowText(0, R.id.txt_url));
-        UsersHistoryActivity.UserAdapter adapter = (UsersHistoryActivity.UserAdapter) UsersHistoryActivity.listView.getAdapter();
+        UsersHistoryActivity.UserAdapter adapter = (UsersHistoryActivity.UserAdapter) listView.getAdapter();
         String storedPassword = adapter.users.get(0).get("password");
         assertFalse("pw".equals(storedPassword));
         assertEquals("pw", Encrypt.decrypt(storedPassword));
@@ -216,13 +219,13 @@ public class UsersHistoryActivityTest {
         assertTrue(dialog == activity.userRemoveDialog && dialog.isShowing());
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(2, UsersHistoryActivity.listView.getAdapter().getCount());
+        assertEquals(2, listView.getAdapter().getCount());
 
         dialog = clickRow(activity, 1);
         dialog.findViewById(R.id.btn_remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertEquals(1, UsersHistoryActivity.listView.getAdapter().getCount());
+        assertEquals(1, listView.getAdapter().getCount());
         assertEquals("Home (XC)", rowText(0, R.id.txt_name));
     }
 
@@ -231,6 +234,7 @@ public class UsersHistoryActivityTest {
         UsersHistoryActivity activity = start(null);
         clickRow(activity, position).findViewById(R.id.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        listView = activity.listView;
         return activity;
     }
 
