@@ -234,7 +234,6 @@ public class UsersHistoryActivityTest {
         UsersHistoryActivity activity = start(null);
         clickRow(activity, position).findViewById(R.id.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        listView = activity.listView;
         return activity;
     }
 
