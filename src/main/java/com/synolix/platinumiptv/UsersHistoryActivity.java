@@ -47,8 +47,6 @@ import com.synolix.platinumiptv.util.Config;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
-
 public class UsersHistoryActivity extends Activity {
     public Context context = this;
     public SharedPreferences prefs;
@@ -82,7 +80,6 @@ public class UsersHistoryActivity extends Activity {
      * adapter with zero rows.
      */
     public final void loadUsers(){
-        JSONArray userMapArray = new JSONArray();
         users.clear();
         dbHelper.userList.clear();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -123,7 +120,6 @@ public class UsersHistoryActivity extends Activity {
             Log.d("XCIPTV_TAG", "uname    -"+Encrypt.decrypt(users.get(i).username));
             Log.d("XCIPTV_TAG", "server   -"+Encrypt.decrypt(users.get(i).server));
         }
-        userMapArray = new JSONArray(userMaps);
         UserAdapter userAdapter = new UserAdapter(context,userMaps);
         // A fresh adapter is set on each load, so the list always matches the table as last read.
         listView.setAdapter(userAdapter);
@@ -142,7 +138,7 @@ public class UsersHistoryActivity extends Activity {
             getWindow().setAttributes(lp);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         prefs = context.getSharedPreferences(
                 Config.sharedPrefsName, Context.MODE_PRIVATE);
@@ -151,10 +147,10 @@ public class UsersHistoryActivity extends Activity {
         streamDbHelper = new StreamDbHelper(context);
         profileDbHelper = new ProfileDbHelper(context);
         xtreamDbHelper = new XtreamDbHelper(context);
-        listView = (ListView) findViewById(R.id.listView);
-        addButton = (Button) findViewById(R.id.btn_add);
-        m3uButton = (Button) findViewById(R.id.btn_m3u);
-        ezServerButton = (Button) findViewById(R.id.btn_ezserver);
+        listView = findViewById(R.id.listView);
+        addButton = findViewById(R.id.btn_add);
+        m3uButton = findViewById(R.id.btn_m3u);
+        ezServerButton = findViewById(R.id.btn_ezserver);
         loadUsers();
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -340,13 +336,13 @@ public class UsersHistoryActivity extends Activity {
         // "#99000000" is black with alpha 0x99, which is 153 of 255 or about 60% opaque.
         userRemoveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#99000000")));
         userRemoveDialog.setView(deleteDialogView);
-        EditText name = ((EditText) deleteDialogView.findViewById(R.id.ed_name));
-        TextView username = ((TextView) deleteDialogView.findViewById(R.id.txt_username_umd));
-        TextView password = ((TextView) deleteDialogView.findViewById(R.id.txt_password_umd));
-        TextView server = ((TextView) deleteDialogView.findViewById(R.id.txt_server_umd));
-        EditText usernames = ((EditText) deleteDialogView.findViewById(R.id.ed_username));
-        EditText passwords = ((EditText) deleteDialogView.findViewById(R.id.ed_password));
-        EditText servers = ((EditText) deleteDialogView.findViewById(R.id.ed_server));
+        EditText name = deleteDialogView.findViewById(R.id.ed_name);
+        TextView username = deleteDialogView.findViewById(R.id.txt_username_umd);
+        TextView password = deleteDialogView.findViewById(R.id.txt_password_umd);
+        TextView server = deleteDialogView.findViewById(R.id.txt_server_umd);
+        EditText usernames = deleteDialogView.findViewById(R.id.ed_username);
+        EditText passwords = deleteDialogView.findViewById(R.id.ed_password);
+        EditText servers = deleteDialogView.findViewById(R.id.ed_server);
         if(usersHistoryActivity.panelType.equals("m3u")){
             usernames.setVisibility(View.GONE);
             passwords.setVisibility(View.GONE);
@@ -359,8 +355,8 @@ public class UsersHistoryActivity extends Activity {
             usernames.setText("(M3U)");
             passwords.setText("(M3U)");
         }
-        Button adds = (Button) deleteDialogView.findViewById(R.id.btn_add);
-        ((Button) deleteDialogView.findViewById(R.id.btn_cancel)).setOnClickListener(new AddUserCancelClickListener(usersHistoryActivity, userRemoveDialog));
+        Button adds = deleteDialogView.findViewById(R.id.btn_add);
+        deleteDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new AddUserCancelClickListener(usersHistoryActivity, userRemoveDialog));
         adds.setOnClickListener(new AddUserClickListener(usersHistoryActivity, name, usernames, passwords, servers, userRemoveDialog));
         userRemoveDialog.show();
     }
@@ -405,8 +401,8 @@ public class UsersHistoryActivity extends Activity {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.activity_usermanager_item, parent, false);
             currentUser = users.get(position);
-            TextView name = (TextView) itemView.findViewById(R.id.txt_name);
-            TextView url = (TextView) itemView.findViewById(R.id.txt_url);
+            TextView name = itemView.findViewById(R.id.txt_name);
+            TextView url = itemView.findViewById(R.id.txt_url);
             // Capture position and set results to the TextViews
             if(Config.currentProfile.equals(currentUser.get("name"))){
                 name.setText(currentUser.get("name")+" (In Use)");
@@ -435,9 +431,9 @@ public class UsersHistoryActivity extends Activity {
                         Window window = infofoundDialog.getWindow();
                         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4f000000")));
                         infofoundDialog.setView(deleteDialogView);
-                        TextView title = (TextView) deleteDialogView.findViewById(R.id.txt_title_xd);
+                        TextView title = deleteDialogView.findViewById(R.id.txt_title_xd);
                         title.setText(usernameNotExists);
-                        Button closebtn = (Button) deleteDialogView.findViewById(R.id.button_yes);
+                        Button closebtn = deleteDialogView.findViewById(R.id.button_yes);
                         closebtn.setText(outerActivity().context.getString(R.string.xc_ok));
                         closebtn.setOnClickListener(new InfoDialogOkClickListener(outerActivity(), infofoundDialog));
                         infofoundDialog.show();
@@ -453,9 +449,9 @@ public class UsersHistoryActivity extends Activity {
                         outerActivity().userRemoveDialog = new AlertDialog.Builder(outerActivity().context).create();
                         outerActivity().userRemoveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#99000000")));
                         outerActivity().userRemoveDialog.setView(deleteDialogView);
-                        Button removeBtn = (Button) deleteDialogView.findViewById(R.id.btn_remove);
-                        Button cancelBtn = (Button) deleteDialogView.findViewById(R.id.btn_cancel);
-                        Button loginBtn = (Button) deleteDialogView.findViewById(R.id.btn_login);
+                        Button removeBtn = deleteDialogView.findViewById(R.id.btn_remove);
+                        Button cancelBtn = deleteDialogView.findViewById(R.id.btn_cancel);
+                        Button loginBtn = deleteDialogView.findViewById(R.id.btn_login);
                         cancelBtn.setOnClickListener(new UserDialogCancelClickListener(UsersHistoryActivity.this));
                         removeBtn.setOnClickListener(new UserRemoveClickListener(outerActivity(), currentUser.get("name")));
                         // A view keeps a single click listener, so this replaces the cancel

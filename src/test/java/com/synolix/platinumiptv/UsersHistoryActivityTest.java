@@ -120,7 +120,7 @@ public class UsersHistoryActivityTest {
 
         assertEquals("Home (XC)", Config.currentProfile);
         assertEquals(2, listView.getAdapter().getCount());
-        TextView inUse = (TextView) row(0).findViewById(R.id.txt_name);
+        TextView inUse = row(0).findViewById(R.id.txt_name);
         assertEquals("Home (XC) (In Use)", inUse.getText().toString());
         assertEquals(Color.GREEN, inUse.getCurrentTextColor());
         assertEquals("Username: ALICE", rowText(0, R.id.txt_url));
