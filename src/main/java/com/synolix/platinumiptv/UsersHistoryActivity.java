@@ -209,10 +209,10 @@ public class UsersHistoryActivity extends Activity {
             super.onPreExecute();
             // Clear the stored session data and cached streams of the previous profile
             SharedPreferences prf = context.getSharedPreferences(Config.sharedPrefsName, Context.MODE_PRIVATE);
-            UserHistoryDbHelper dB = new UserHistoryDbHelper(context);
-            StreamDbHelper sdB = new StreamDbHelper(context);
-            ProfileDbHelper cdB = new ProfileDbHelper(context);
-            FilterDbHelper tdB = new FilterDbHelper(context);
+            UserHistoryDbHelper userHistoryHelper = new UserHistoryDbHelper(context);
+            StreamDbHelper streamHelper = new StreamDbHelper(context);
+            ProfileDbHelper profileHelper = new ProfileDbHelper(context);
+            FilterDbHelper filterHelper = new FilterDbHelper(context);
             SharedPreferences.Editor editor = prf.edit();
             editor.remove("streamUrl").commit();
             editor.remove("streamFormat").commit();
@@ -259,23 +259,23 @@ public class UsersHistoryActivity extends Activity {
                 editor.remove("tv_arraylist_search").commit();
             }
             editor.apply();
-            dB.reset();
+            userHistoryHelper.reset();
             // Only rows are deleted and the tables stay in place, so the next load can refill
             // them.
-            SQLiteDatabase dB1 = sdB.getWritableDatabase();
-            dB1.delete("tv_category", null, null);
-            dB1.delete("vod_category", null, null);
-            dB1.delete("series_category", null, null);
-            dB1.delete("liststreams", null, null);
-            dB1.delete("vods", null, null);
-            dB1.delete("series", null, null);
-            dB1.delete("epg_channel", null, null);
-            dB1.delete("epg_programme", null, null);
-            dB1.close();
+            SQLiteDatabase streamDb = streamHelper.getWritableDatabase();
+            streamDb.delete("tv_category", null, null);
+            streamDb.delete("vod_category", null, null);
+            streamDb.delete("series_category", null, null);
+            streamDb.delete("liststreams", null, null);
+            streamDb.delete("vods", null, null);
+            streamDb.delete("series", null, null);
+            streamDb.delete("epg_channel", null, null);
+            streamDb.delete("epg_programme", null, null);
+            streamDb.close();
             Log.d("XCIPTV_TAG", "----- Clear All DB streams");
-            SQLiteDatabase tdB1 = tdB.getWritableDatabase();
-            tdB1.delete("category_filter", null, null);
-            tdB1.close();
+            SQLiteDatabase filterDb = filterHelper.getWritableDatabase();
+            filterDb.delete("category_filter", null, null);
+            filterDb.close();
             CacheUtils.clear();
         }
 
@@ -318,8 +318,8 @@ public class UsersHistoryActivity extends Activity {
             userRemoveDialog.dismiss();
             // Any receiver registered for "finish_alert_login" is told to close before the splash
             // screen starts again with the new profile.
-            Intent onStop1 = new Intent("finish_alert_login");
-            sendBroadcast(onStop1);
+            Intent finishIntent = new Intent("finish_alert_login");
+            sendBroadcast(finishIntent);
             Intent mainIntent = new Intent(UsersHistoryActivity.this, SplashActivity.class);
             startActivity(mainIntent);
             // Finishing here keeps Back from returning to the old profile list.
@@ -331,34 +331,34 @@ public class UsersHistoryActivity extends Activity {
      * layout, and "ezserver" gets the same fields as "xtreamcodes".
      */
     public static void showAddUserDialog(UsersHistoryActivity usersHistoryActivity){
-        View deleteDialogView = LayoutInflater.from(usersHistoryActivity.context).inflate(R.layout.xciptv_dialog_usermanagement, null);
-        AlertDialog userRemoveDialog = new AlertDialog.Builder(usersHistoryActivity.context).create();
+        View addDialogView = LayoutInflater.from(usersHistoryActivity.context).inflate(R.layout.xciptv_dialog_usermanagement, null);
+        AlertDialog addUserDialog = new AlertDialog.Builder(usersHistoryActivity.context).create();
         // "#99000000" is black with alpha 0x99, which is 153 of 255 or about 60% opaque.
-        userRemoveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#99000000")));
-        userRemoveDialog.setView(deleteDialogView);
-        EditText name = deleteDialogView.findViewById(R.id.ed_name);
-        TextView username = deleteDialogView.findViewById(R.id.txt_username_umd);
-        TextView password = deleteDialogView.findViewById(R.id.txt_password_umd);
-        TextView server = deleteDialogView.findViewById(R.id.txt_server_umd);
-        EditText usernames = deleteDialogView.findViewById(R.id.ed_username);
-        EditText passwords = deleteDialogView.findViewById(R.id.ed_password);
-        EditText servers = deleteDialogView.findViewById(R.id.ed_server);
+        addUserDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#99000000")));
+        addUserDialog.setView(addDialogView);
+        EditText name = addDialogView.findViewById(R.id.ed_name);
+        TextView usernameLabel = addDialogView.findViewById(R.id.txt_username_umd);
+        TextView passwordLabel = addDialogView.findViewById(R.id.txt_password_umd);
+        TextView serverLabel = addDialogView.findViewById(R.id.txt_server_umd);
+        EditText username = addDialogView.findViewById(R.id.ed_username);
+        EditText password = addDialogView.findViewById(R.id.ed_password);
+        EditText server = addDialogView.findViewById(R.id.ed_server);
         if(usersHistoryActivity.panelType.equals("m3u")){
-            usernames.setVisibility(View.GONE);
-            passwords.setVisibility(View.GONE);
             username.setVisibility(View.GONE);
             password.setVisibility(View.GONE);
-            server.setText("M3U URL");
-            servers.setHint("Enter M3U URL");
+            usernameLabel.setVisibility(View.GONE);
+            passwordLabel.setVisibility(View.GONE);
+            serverLabel.setText("M3U URL");
+            server.setHint("Enter M3U URL");
             // The hidden username and password fields still carry the "(M3U)" text, so the add
             // listener receives non-empty values for them.
-            usernames.setText("(M3U)");
-            passwords.setText("(M3U)");
+            username.setText("(M3U)");
+            password.setText("(M3U)");
         }
-        Button adds = deleteDialogView.findViewById(R.id.btn_add);
-        deleteDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new AddUserCancelClickListener(usersHistoryActivity, userRemoveDialog));
-        adds.setOnClickListener(new AddUserClickListener(usersHistoryActivity, name, usernames, passwords, servers, userRemoveDialog));
-        userRemoveDialog.show();
+        Button addBtn = addDialogView.findViewById(R.id.btn_add);
+        addDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new AddUserCancelClickListener(usersHistoryActivity, addUserDialog));
+        addBtn.setOnClickListener(new AddUserClickListener(usersHistoryActivity, name, username, password, server, addUserDialog));
+        addUserDialog.show();
     }
 
     /**
@@ -425,18 +425,18 @@ public class UsersHistoryActivity extends Activity {
                     // Picking the profile already in use only shows an info dialog and never
                     // starts a switch.
                     if(Config.currentProfile.equals(currentUser.get("name"))) {
-                        String usernameNotExists = context.getString(R.string.xc_profile_in_use);
-                        View deleteDialogView = LayoutInflater.from(outerActivity().context).inflate(R.layout.xcip_dialog_single_btn, null);
-                        AlertDialog infofoundDialog = new AlertDialog.Builder(outerActivity().context).create();
-                        Window window = infofoundDialog.getWindow();
+                        String inUseMessage = context.getString(R.string.xc_profile_in_use);
+                        View infoDialogView = LayoutInflater.from(outerActivity().context).inflate(R.layout.xcip_dialog_single_btn, null);
+                        AlertDialog infoDialog = new AlertDialog.Builder(outerActivity().context).create();
+                        Window window = infoDialog.getWindow();
                         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4f000000")));
-                        infofoundDialog.setView(deleteDialogView);
-                        TextView title = deleteDialogView.findViewById(R.id.txt_title_xd);
-                        title.setText(usernameNotExists);
-                        Button closebtn = deleteDialogView.findViewById(R.id.button_yes);
+                        infoDialog.setView(infoDialogView);
+                        TextView title = infoDialogView.findViewById(R.id.txt_title_xd);
+                        title.setText(inUseMessage);
+                        Button closebtn = infoDialogView.findViewById(R.id.button_yes);
                         closebtn.setText(outerActivity().context.getString(R.string.xc_ok));
-                        closebtn.setOnClickListener(new InfoDialogOkClickListener(outerActivity(), infofoundDialog));
-                        infofoundDialog.show();
+                        closebtn.setOnClickListener(new InfoDialogOkClickListener(outerActivity(), infoDialog));
+                        infoDialog.show();
                     }else {
                         // The chosen row is copied onto the activity so the dialog listeners and
                         // ProfileSwitchTask can read it. ProfileSwitchTask reads profileName.
